@@ -1,4 +1,4 @@
-package com.lantelor.tuner;
+package com.lantelor.tuner_core;
 
 import android.media.AudioFormat;
 import android.media.AudioRecord;
@@ -6,9 +6,9 @@ import android.media.MediaRecorder;
 import android.util.Log;
 
 /**
- * Reads 44.1 kHz mono 16-bit microphone PCM on its own thread and logs every sample.
+ * Reads 44.1 kHz mono 16-bit microphone PCM on its own thread and hands each read to the listener.
  */
-public class ProcessAudio implements Runnable {
+public class AudioProcess implements Runnable {
 	private static final String TAG = "tuner_process";
     private Thread mProcessThread;
     
@@ -20,8 +20,21 @@ public class ProcessAudio implements Runnable {
     
     private AudioRecord mAudioRecore;
     private short[] mBuffer;
-    
-    protected ProcessAudio() {
+    private volatile OnAudioRecordListener mListener;
+    private static AudioProcess sInstance;
+
+    public interface OnAudioRecordListener {
+        void onVoiceRecord(short[] buffer, int bufferSize);
+    }
+
+    public static synchronized AudioProcess getInstance() {
+        if (sInstance == null) {
+            sInstance = new AudioProcess();
+        }
+        return sInstance;
+    }
+
+    protected AudioProcess() {
         mProcessThread = new Thread(this, "tuner_proecss");
         mAudioRecore = new AudioRecord(mAudioSource, mSampleRate, mAudioChannelConfig, mAudioFormat, mBufferSize);
     	// getMinBufferSize returns bytes, but the value is used here as a count of shorts. That
@@ -36,6 +49,17 @@ public class ProcessAudio implements Runnable {
         mProcessThread.start();
     }
     
+    /**
+     * Sets the listener on every call; the recording and its thread start on the first call only.
+     */
+    public synchronized void startRecording(OnAudioRecordListener listener) {
+        mListener = listener;
+        if (mProcessThread.getState() == Thread.State.NEW) {
+            mAudioRecore.startRecording();
+            start();
+        }
+    }
+
     @Override
     public void run() {
         process();
@@ -43,10 +67,9 @@ public class ProcessAudio implements Runnable {
 
     private void process() {
          while(mProcessThread != null) {
-             mAudioRecore.read(mBuffer, 0, mBufferSize);
-
-             for (int i = 0; i < mBufferSize; i++) {
-                 Log.i(TAG, String.format("input data %d", mBuffer[i]));
+             int read = mAudioRecore.read(mBuffer, 0, mBufferSize);
+             if (read >= 0) {
+                 mListener.onVoiceRecord(mBuffer, read);
              }
          }
     }
