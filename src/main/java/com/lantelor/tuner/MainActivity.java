@@ -158,6 +158,7 @@ public class MainActivity extends FlutterActivity {
 
             @Override
             public void onCancel(Object o) {
+                mHandler.removeCallbacksAndMessages(null);
             }
         });
     }
@@ -225,7 +226,7 @@ public class MainActivity extends FlutterActivity {
      */
     private void sendAudioData(EventChannel.EventSink eventSink) {
         // The first status goes out after 500 ms. The runnable then reposts itself every 16 ms
-        // (about 60 per second) until onDestroy clears the handler.
+        // (about 60 per second) until onCancel or onDestroy clears the handler.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -246,6 +247,9 @@ public class MainActivity extends FlutterActivity {
         super.onDestroy();
         // 记得移除runnable防止内存持续泄漏
         mHandler.removeCallbacksAndMessages(null);
+        if (EasyPermissions.hasPermissions(this, Manifest.permission.RECORD_AUDIO)) {
+            AudioProcess.getInstance().stop();
+        }
     }
 
     // 加载腾讯激励视频广告

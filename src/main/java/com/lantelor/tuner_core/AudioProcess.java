@@ -10,7 +10,7 @@ import android.util.Log;
  */
 public class AudioProcess implements Runnable {
 	private static final String TAG = "tuner_process";
-    private Thread mProcessThread;
+    private volatile Thread mProcessThread;
     
     private int mSampleRate = 44100;
     private int mAudioSource = MediaRecorder.AudioSource.MIC;
@@ -46,18 +46,26 @@ public class AudioProcess implements Runnable {
      * Callable only once; a second Thread.start throws IllegalThreadStateException.
      */
     public void start() {
+        mAudioRecore.startRecording();
         mProcessThread.start();
     }
     
     /**
-     * Sets the listener on every call; the recording and its thread start on the first call only.
+     * Sets the listener on every call; the recording and its thread start when they are not running.
      */
     public synchronized void startRecording(OnAudioRecordListener listener) {
         mListener = listener;
         if (mProcessThread.getState() == Thread.State.NEW) {
-            mAudioRecore.startRecording();
             start();
         }
+    }
+
+    /**
+     * Stops the recorder and ends its thread; startRecording starts both again.
+     */
+    public synchronized void stop() {
+        mProcessThread = new Thread(this, "tuner_proecss");
+        mAudioRecore.stop();
     }
 
     @Override
@@ -66,7 +74,7 @@ public class AudioProcess implements Runnable {
     }
 
     private void process() {
-         while(mProcessThread != null) {
+         while(mProcessThread == Thread.currentThread()) {
              int read = mAudioRecore.read(mBuffer, 0, mBufferSize);
              if (read >= 0) {
                  mListener.onVoiceRecord(mBuffer, read);

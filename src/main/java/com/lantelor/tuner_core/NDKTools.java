@@ -1,8 +1,7 @@
 package com.lantelor.tuner_core;
 
 /**
- * The tuner's pitch finder, in plain Java. Samples at 44.1 kHz are collected into windows of 4096;
- * each full window replaces the status with its volume (RMS) and its pitch (YIN).
+ * The tuner's pitch finder: each window of 4096 samples sets the status's volume (RMS) and pitch (YIN).
  */
 public class NDKTools {
     private static final int SAMPLE_RATE = 44100;
@@ -47,9 +46,7 @@ public class NDKTools {
     }
 
     /**
-     * YIN: the first lag whose cumulative mean normalised difference dips below the threshold, refined
-     * between lags by a parabola. Looking from the shortest lag finds the fundamental, not a multiple
-     * of its period. Returns 0 when no lag up to maxLag dips.
+     * YIN from the shortest lag, so the fundamental wins, refined by a parabola; 0 when no lag dips.
      */
     private static float findPitch(int maxLag) {
         int lags = Math.min(WINDOW / 2, maxLag) + 1;

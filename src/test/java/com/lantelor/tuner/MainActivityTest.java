@@ -58,7 +58,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void permissionsAreAskedThenToneIsStreamedAsIndexPitchVolume() {
+    public void permissionsAreAskedThenToneIsStreamedAsIndexPitchVolumeUntilCancelAndDestroy() {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(2020, request.requestCode);
         assertArrayEquals(TunerStart.PERMISSIONS, request.requestedPermissions);
@@ -68,6 +68,16 @@ public class MainActivityTest {
         assertTrue(statuses.isEmpty());
         String status = settle("69-[0-9.]+-\\.35\\d{4}");
         assertEquals(440, Float.parseFloat(status.split("-")[1]), 0.5);
+
+        TunerStart.messenger(activity).streamHandlers.get("com.lantelor.tuner/sound_wave_data").onCancel(null);
+        statuses.clear();
+        TunerStart.step();
+        assertTrue(statuses.isEmpty());
+        activity.onDestroy();
+        for (int i = 0; i < 100; i++) {
+            TunerStart.step();
+        }
+        assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("tuner_proecss")));
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for Google's ads SDK: a rewarded ad that loads at once and is watched to the end.
+// Stand-in for Google's ads SDK, which no job reaches: no ad ever loads.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -7,24 +7,16 @@ import android.content.Context;
 import com.google.android.gms.ads.AdRequest;
 
 public class RewardedAd {
-    private boolean loaded;
-
     public RewardedAd(Context context, String adUnitId) {
     }
 
     public boolean isLoaded() {
-        return loaded;
+        return false;
     }
 
     public void loadAd(AdRequest adRequest, RewardedAdLoadCallback callback) {
-        loaded = true;
-        callback.onRewardedAdLoaded();
     }
 
     public void show(Activity activity, RewardedAdCallback callback) {
-        callback.onRewardedAdOpened();
-        callback.onUserEarnedReward(new RewardItem() {
-        });
-        callback.onRewardedAdClosed();
     }
 }
