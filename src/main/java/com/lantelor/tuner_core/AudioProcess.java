@@ -43,7 +43,7 @@ public class AudioProcess implements Runnable {
     }
     
     /**
-     * Callable only once; a second Thread.start throws IllegalThreadStateException.
+     * Callable once per thread; a second Thread.start throws IllegalThreadStateException.
      */
     public void start() {
         mAudioRecore.startRecording();
@@ -61,7 +61,7 @@ public class AudioProcess implements Runnable {
     }
 
     /**
-     * Stops the recorder and ends its thread; startRecording starts both again.
+     * Stops the recorder and ends its thread; startRecording restarts both.
      */
     public synchronized void stop() {
         mProcessThread = new Thread(this, "tuner_proecss");
