@@ -3,13 +3,11 @@ package com.lantelor.tuner_core;
 import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
-import android.util.Log;
 
 /**
  * Reads 44.1 kHz mono 16-bit microphone PCM on its own thread and hands each read to the listener.
  */
 public class AudioProcess implements Runnable {
-	private static final String TAG = "tuner_process";
     private volatile Thread mProcessThread;
     
     private int mSampleRate = 44100;
@@ -18,7 +16,7 @@ public class AudioProcess implements Runnable {
     private int mAudioFormat = AudioFormat.ENCODING_PCM_16BIT;
     private int mBufferSize = AudioRecord.getMinBufferSize(mSampleRate, mAudioChannelConfig, mAudioFormat);
     
-    private AudioRecord mAudioRecore;
+    private AudioRecord mAudioRecord;
     private short[] mBuffer;
     private volatile OnAudioRecordListener mListener;
     private static AudioProcess sInstance;
@@ -35,8 +33,8 @@ public class AudioProcess implements Runnable {
     }
 
     protected AudioProcess() {
-        mProcessThread = new Thread(this, "tuner_proecss");
-        mAudioRecore = new AudioRecord(mAudioSource, mSampleRate, mAudioChannelConfig, mAudioFormat, mBufferSize);
+        mProcessThread = new Thread(this, "tuner_process");
+        mAudioRecord = new AudioRecord(mAudioSource, mSampleRate, mAudioChannelConfig, mAudioFormat, mBufferSize);
     	// getMinBufferSize returns bytes, but the value is used here as a count of shorts. That
     	// makes mBuffer twice that many bytes.
     	mBuffer = new short[mBufferSize];
@@ -46,7 +44,7 @@ public class AudioProcess implements Runnable {
      * Callable once per thread; a second Thread.start throws IllegalThreadStateException.
      */
     public void start() {
-        mAudioRecore.startRecording();
+        mAudioRecord.startRecording();
         mProcessThread.start();
     }
     
@@ -64,8 +62,8 @@ public class AudioProcess implements Runnable {
      * Stops the recorder and ends its thread; startRecording restarts both.
      */
     public synchronized void stop() {
-        mProcessThread = new Thread(this, "tuner_proecss");
-        mAudioRecore.stop();
+        mProcessThread = new Thread(this, "tuner_process");
+        mAudioRecord.stop();
     }
 
     @Override
@@ -75,7 +73,7 @@ public class AudioProcess implements Runnable {
 
     private void process() {
          while(mProcessThread == Thread.currentThread()) {
-             int read = mAudioRecore.read(mBuffer, 0, mBufferSize);
+             int read = mAudioRecord.read(mBuffer, 0, mBufferSize);
              if (read >= 0) {
                  mListener.onVoiceRecord(mBuffer, read);
              }

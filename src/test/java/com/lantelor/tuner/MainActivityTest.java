@@ -77,7 +77,7 @@ public class MainActivityTest {
         for (int i = 0; i < 100; i++) {
             TunerStart.step();
         }
-        assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("tuner_proecss")));
+        assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("tuner_process")));
     }
 
     @Test
