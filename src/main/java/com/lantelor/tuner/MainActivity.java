@@ -120,24 +120,19 @@ public class MainActivity extends FlutterActivity {
         methodChannel.setMethodCallHandler((methodCall, result) -> {
             switch (methodCall.method) {
                 case "switchCurrentHz":
-                    String hz = methodCall.argument("hz");
-                    receivedSwitchHzData(hz);
+                    receivedSwitchHzData(methodCall.argument("hz"));
                     break;
                 case "switchMusicDevice":
                     // Both values are unboxed into int fields, so Flutter must send both; a
                     // missing one throws.
-                    Integer miniPitch = methodCall.argument("miniPitch");
-                    Integer maxPitch = methodCall.argument("maxPitch");
-                    this.miniPitch = miniPitch;
-                    this.maxPitch = maxPitch;
+                    this.miniPitch = methodCall.argument("miniPitch");
+                    this.maxPitch = methodCall.argument("maxPitch");
                     break;
                 case "showRewardVideo":
-                    String deviceName = methodCall.argument("deviceName");
                     // Unboxed into an int, so "position" must be present. Name and position are
                     // stored before loading because the reward callback reads them later.
-                    int position = methodCall.argument("position");
-                    this.rewardVideoDeviceName = deviceName;
-                    this.rewardVideoDevicePosition = position;
+                    this.rewardVideoDeviceName = methodCall.argument("deviceName");
+                    this.rewardVideoDevicePosition = methodCall.argument("position");
                     // 加载激励视频，加载成功会立即展示
                     loadTencentRewardedAd();
                     break;
@@ -169,7 +164,7 @@ public class MainActivity extends FlutterActivity {
         // Forwarding the result is what lets EasyPermissions re-run the
         // @AfterPermissionGranted(RC_AUDIO_RECORD) method once every requested permission is
         // granted.
-        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, MainActivity.this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**
@@ -186,14 +181,12 @@ public class MainActivity extends FlutterActivity {
 
                 @Override
                 public void onVoiceRecord(short[] buffer, int bufferSize) {
-                    double[] arr = new double[bufferSize];
-                    for (int i = 0; i < arr.length; i++) {
+                    for (int i = 0; i < bufferSize; i++) {
                         // Maps signed 16-bit samples to [-1, 1): -32768 gives -1.0 and 32767 gives
                         // about 0.99997.
-                        arr[i] = (buffer[i] / 32768.0);
                         // Each sample goes to native code on its own, with the reference pitch and
                         // range current at that moment.
-                        NDKTools.sendData((float) arr[i], hzValue, miniPitch, maxPitch);
+                        NDKTools.sendData((float) (buffer[i] / 32768.0), hzValue, miniPitch, maxPitch);
                     }
                 }
             });
@@ -213,7 +206,7 @@ public class MainActivity extends FlutterActivity {
         // Any parse failure, including a null string, resets the reference to 440.
         try {
             // 保存最后一次切换的hz
-            hzValue = Integer.valueOf(hz);
+            hzValue = Integer.parseInt(hz);
         } catch (Exception e) {
             hzValue = 440;
         }
@@ -334,7 +327,7 @@ public class MainActivity extends FlutterActivity {
         @Override
         public void onError(AdError adError) {
             Log.i(
-                    "tuner_dev",
+                    TAG,
                     "onError, adError="
                             + String.format(
                             Locale.getDefault(),
