@@ -100,7 +100,7 @@ public class MainActivity extends FlutterActivity {
         // Recording starts here at once if permissions were already granted; otherwise it starts
         // after the grant.
         super.onCreate(savedInstanceState);
-        methodRequiresTwoPermission();
+        startRecordingOrAskPermissions();
     }
 
     @Override
@@ -172,7 +172,7 @@ public class MainActivity extends FlutterActivity {
      * are held.
      */
     @AfterPermissionGranted(RC_AUDIO_RECORD)
-    private void methodRequiresTwoPermission() {
+    private void startRecordingOrAskPermissions() {
         String[] perms = {Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (EasyPermissions.hasPermissions(this, perms)) {
