@@ -12,6 +12,6 @@ public class LantelorApplication extends FlutterApplication {
     public void onCreate() {
         super.onCreate();
         // 初始化广点通的全局sdk
-        GDTADManager.getInstance().initWith(LantelorApplication.this, "GDT_APP_ID");
+        GDTADManager.getInstance().initWith(this, "GDT_APP_ID");
     }
 }
